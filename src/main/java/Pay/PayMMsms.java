@@ -3,7 +3,7 @@ package Pay;
 import android.content.Context;
 import android.util.Log;
 
-import com.PopStar.org.PopStar;
+import com.welnetro.Popstar.Popstar;
 import com.google.purchase.mmsms.SmsPay;
 import com.sdk.wraper.SDKInvoker;
 
@@ -17,14 +17,14 @@ import mm.sms.purchasesdk.SMSPurchase;
  * static methods need initialize to have run, because feeInfo and instance are set there.
  */
 public class PayMMsms extends IAPListener implements OnSMSPurchaseListener{
-	public static PopStar gameActivity = null;
+	public static Popstar gameActivity = null;
 	public static FeeInfo feeInfo = null;
 	private static SMSPurchase smsPurchase = null;
 	private static PayMMsms instance = null;
 	
 	public PayMMsms(Context context) {
 		super(context);
-		gameActivity = (PopStar) context;
+		gameActivity = (Popstar) context;
 	}
 	
 	/**
@@ -72,6 +72,7 @@ public class PayMMsms extends IAPListener implements OnSMSPurchaseListener{
 		if(null == smsPurchase){	
 			smsPurchase = SMSPurchase.getInstance();
 			smsPurchase.setAppInfo(pszAppID, pszAppKey, 1);
+			smsPurchase.init(conetext, instance);
 		}	
 	}	
 	
