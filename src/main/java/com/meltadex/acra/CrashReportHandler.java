@@ -1,9 +1,16 @@
 package com.meltadex.acra;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -22,6 +29,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -35,6 +43,16 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 
 	private String reportXml;
 
+	private Context context;
+
+	private InteractionMode interactionMode;
+
+	private Bundle crashResources;
+
+	private String reportDir;
+
+	private Thread.UncaughtExceptionHandler previousHandler;
+
 	public static CrashReportHandler getInstance() {
 		if (instance == null)
 			instance = new CrashReportHandler();
@@ -46,9 +64,42 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 		this.reportUrl = "http://crashlog.example:8080/navisoftware/log.do";
 	}
 
-	// No context is held by the handler; always yields null.
 	static Context getContext(CrashReportHandler handler) {
-		return null;
+		return handler.context;
+	}
+
+	static Bundle getCrashResources(CrashReportHandler handler) {
+		return handler.crashResources;
+	}
+
+	void setFormUri(Uri formUri) {
+		this.reportUrl = formUri.toString();
+	}
+
+	void setInteractionMode(InteractionMode mode) {
+		this.interactionMode = mode;
+	}
+
+	void setCrashResources(Bundle resources) {
+		this.crashResources = resources;
+	}
+
+	void setReportDestination(ReportDestination destination, String path) {
+		this.reportDir = path;
+	}
+
+	/** Keeps the context and installs the handler for uncaught exceptions. */
+	void setContext(Context context) {
+		this.context = context;
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			this.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
+	}
+
+	void disable() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == this)
+			Thread.setDefaultUncaughtExceptionHandler(this.previousHandler);
 	}
 
 	@Override
@@ -118,7 +169,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 				.append(screen_height).append("</size>"); // device display
 		sb.append("<device>").append(Build.MODEL).append("</device>"); // device
 		sb.append("<rotation>").append(rotation).append("</rotation>"); // device
-		sb.append("<bugreport>").append(bugreport).append("</bugreport>");
+		sb.append("<bugreport>").append(bugreport.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</bugreport>");
 		sb.append("</info>");
 		sb.append("</svccont>");
 		sb.append("</opg>");
@@ -139,23 +190,28 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 				this.reportData.getProperty("STACK_TRACE",
 						"STACK_TRACE is empty!"));
 
-		writeReportFile();
+		String reportFile = writeReportFile();
 
-		new ErrorToastThread(this).start();
+		if (this.interactionMode == InteractionMode.NOTIFICATION) {
+			notifyReport(reportFile);
+			return true;
+		}
+		if (this.interactionMode == InteractionMode.TOAST)
+			new CrashToastThread(this).start();
 
 		buildReport(this.reportData.toString());
 
 		return true;
 	}
 
-	private void writeReportFile() {
+	private String writeReportFile() {
 		try {
 			Log.d("MapAppCrash", "Writing crash report file.");
 			Date now = new Date(System.currentTimeMillis());
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd-HH-mm-ss");
 			String fileName = "mapapp-" + sdf.format(now) + ".txt";
-			File reportFile = new File("/sdcard/crashreport/" + fileName);
+			File reportFile = new File(this.reportDir, fileName);
 			Log.d("MapAppCrash",
 					"Writing crash report file..." + reportFile.toString());
 			reportFile.getParentFile().mkdirs();
@@ -164,13 +220,9 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 					reportFile, true);
 			StringBuilder sb = new StringBuilder();
 			sb.append("application info:\n")
-					.append(this.reportData.getProperty("app_version"))
+					.append(this.reportData.getProperty("versionName"))
 					.append("\n")
-					.append(this.reportData.getProperty("mek_version"))
-					.append("\n")
-					.append(this.reportData.getProperty("jar_version"))
-					.append("\n")
-					.append(this.reportData.getProperty("data_version"))
+					.append(this.reportData.getProperty("versionCode"))
 					.append("\n");
 			sb.append("\nstack trace:\n")
 					.append(this.reportData.getProperty("STACK_TRACE"))
@@ -180,18 +232,37 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 			reportFileOutputStream.write(stringRep.getBytes());
 			reportFileOutputStream.flush();
 			reportFileOutputStream.close();
+			return fileName;
 		} catch (Exception e) {
 			Log.e("MapAppCrash", "An error occured while writing the report file...", e);
+			return null;
 		}
+	}
+
+	/** Posts the crash notification that opens {@link CrashReportDialog} for the saved report. */
+	private void notifyReport(String reportFile) {
+		Bundle res = this.crashResources;
+		CharSequence title = this.context.getText(res.getInt(CrashReportingApplication.RES_NOTIF_TITLE));
+		NotificationManager nm = (NotificationManager) this.context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel("acra", title, NotificationManager.IMPORTANCE_DEFAULT));
+		Intent intent = new Intent(this.context, CrashReportDialog.class).putExtras(res)
+				.putExtra(CrashReportDialog.EXTRA_REPORT_FILE, reportFile);
+		Notification notification = new Notification.Builder(this.context, "acra")
+				.setSmallIcon(res.getInt(CrashReportingApplication.RES_NOTIF_ICON, android.R.drawable.stat_notify_error))
+				.setTicker(this.context.getText(res.getInt(CrashReportingApplication.RES_NOTIF_TICKER_TEXT)))
+				.setContentTitle(title)
+				.setContentText(this.context.getText(res.getInt(CrashReportingApplication.RES_NOTIF_TEXT)))
+				.setContentIntent(PendingIntent.getActivity(this.context, 0, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+				.setAutoCancel(true).build();
+		nm.notify(CrashReportingApplication.NOTIF_CRASH_ID, notification);
 	}
 
 	private void recordStackTrace(Throwable th) {
 		StringWriter result = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(result);
 		th.printStackTrace(printWriter);
-		for (; th.getCause() != null; th = th.getCause()) {
-			th.getCause().printStackTrace(printWriter);
-		}
 		String stacktrace = result.toString();
 		printWriter.close();
 		this.reportData.put("STACK_TRACE", stacktrace);
@@ -226,7 +297,24 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private void sendReport() {
-		postReport();
+		// posted from a worker: the crashing thread may be the main thread
+		Thread poster = new Thread(this::postReport);
+		poster.start();
+		try {
+			poster.join(16000);
+		} catch (InterruptedException e) {
+			Log.e("MapAppCrash", "Error : ", e);
+		}
+	}
+
+	/** Sends the saved report file {@code report} with the current custom data. */
+	void sendReport(Context ctx, String report) {
+		try {
+			byte[] saved = Files.readAllBytes(new File(this.reportDir, report).toPath());
+			buildReport(new String(saved) + this.reportData);
+		} catch (IOException e) {
+			Log.e("MapAppCrash", "Error while reading report " + report, e);
+		}
 	}
 
 	public CrashReportHandler addCustomData(String key, String value) {
@@ -241,7 +329,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 			if (pi != null) {
 				this.reportData.put("versionName",
 						pi.versionName == null ? "not set" : pi.versionName);
-				this.reportData.put("versionCode", Integer
+				this.reportData.put("versionCode", String
 						.valueOf(pi.versionCode));
 			}
 		} catch (PackageManager.NameNotFoundException e) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 /**
@@ -37,14 +38,14 @@ public abstract class CrashReportingApplication extends Application implements
 	 * Initializes the crash reporting.
 	 */
 	private void initAcra() {
-		CrashReporter reporter;
+		CrashReportHandler reporter;
 
-		reporter = CrashReporter.getInstance();
+		reporter = CrashReportHandler.getInstance();
 		reporter.setFormUri(this.getFormUri());
 		reporter.setInteractionMode(this.getReportingInteractionMode());
 		reporter.setCrashResources(this.getCrashResources());
 		reporter.setContext(getApplicationContext());
-		String filePath = "sdcard/crashreport";
+		String filePath = Environment.getExternalStorageDirectory() + "/crashreport";
 		reporter.setReportDestination(ReportDestination.FILE, filePath);// 将错误日志备份在SD中
 	}
 
@@ -73,7 +74,7 @@ public abstract class CrashReportingApplication extends Application implements
 	 */
 	public Uri getFormUri() {
 		return Uri.parse("http://spreadsheets.google.com/formResponse?formkey="
-				+ this.getFormId() + "&amp;ifq");
+				+ this.getFormId() + "&ifq");
 	}
 
 	/**
@@ -86,10 +87,10 @@ public abstract class CrashReportingApplication extends Application implements
 		Bundle b = this.getCrashResources();
 		if (b != null && b.getInt(RES_TOAST_TEXT) != 0) {
 			return InteractionMode.TOAST;
-		} else if (b != null && b.getString(RES_NOTIF_TICKER_TEXT) != null
-				&& b.getString(RES_NOTIF_TEXT) != null
-				&& b.getString(RES_NOTIF_TITLE) != null
-				&& b.getString(RES_DIALOG_TEXT) != null) {
+		} else if (b != null && b.getInt(RES_NOTIF_TICKER_TEXT) != 0
+				&& b.getInt(RES_NOTIF_TEXT) != 0
+				&& b.getInt(RES_NOTIF_TITLE) != 0
+				&& b.getInt(RES_DIALOG_TEXT) != 0) {
 			return InteractionMode.NOTIFICATION;
 		}
 		return InteractionMode.SILENT;
@@ -120,7 +121,7 @@ public abstract class CrashReportingApplication extends Application implements
 			} catch (Exception e) {
 			}
 			if (disableAcra) {
-				CrashReporter.getInstance().disable();
+				CrashReportHandler.getInstance().disable();
 			} else {
 				this.initAcra();
 			}

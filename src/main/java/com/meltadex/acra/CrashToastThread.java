@@ -4,9 +4,9 @@ import android.os.Looper;
 import android.widget.Toast;
 
 class CrashToastThread extends Thread {
-	private CrashReporter reporter;
+	private CrashReportHandler reporter;
 
-	CrashToastThread(CrashReporter reporter) {
+	CrashToastThread(CrashReportHandler reporter) {
 		this.reporter = reporter;
 	}
 
@@ -15,8 +15,8 @@ class CrashToastThread extends Thread {
 		Looper.prepare();
 		Toast
 				.makeText(
-						CrashReporter.getContext(reporter),
-						CrashReporter.getCrashResources(reporter).getInt(
+						CrashReportHandler.getContext(reporter),
+						CrashReportHandler.getCrashResources(reporter).getInt(
 								"RES_TOAST_TEXT"), Toast.LENGTH_LONG).show();
 		Looper.loop();
 	}

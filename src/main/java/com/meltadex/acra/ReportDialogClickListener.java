@@ -15,7 +15,7 @@ class ReportDialogClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		CrashReporter reporter = CrashReporter.getInstance();
+		CrashReportHandler reporter = CrashReportHandler.getInstance();
 
 		if (CrashReportDialog.getCommentView(dialog) != null)
 			reporter.addCustomData("user.comment", CrashReportDialog

@@ -1,10 +1,10 @@
 package com.meltadex.acra;
 
 final class ReportSenderThread extends Thread {
-	private CrashReporter reporter;
+	private CrashReportHandler reporter;
 	private String comment = null;
 
-	ReportSenderThread(CrashReporter reporter) {
+	ReportSenderThread(CrashReportHandler reporter) {
 		this.reporter = reporter;
 	}
 
@@ -14,6 +14,6 @@ final class ReportSenderThread extends Thread {
 
 	@Override
 	public void run() {
-		reporter.sendReport(CrashReporter.getContext(reporter), comment);
+		reporter.sendReport(CrashReportHandler.getContext(reporter), comment);
 	}
 }
