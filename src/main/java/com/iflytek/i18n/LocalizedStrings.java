@@ -41,6 +41,7 @@ public class LocalizedStrings {
      */
     public static void setLocale(Locale aLocale){
     	if(aLocale != null){
+    		initialized = true;
     		if(aLocale.equals(Locale.ENGLISH)){
     			languageIndex = 1;
     		}

@@ -1,7 +1,7 @@
 // Stand-in for the speech cloud service that the MSC client classes (SpeechProcessor, MscVerifier,
 // DataDownloader, VerifyEngine) talk to. It runs in process and works on what it is sent:
 // recognition answers with the voiced segments it finds in the 16-bit PCM (pitch from zero crossings
-// and length), as JSON {"sn","ls","ws"}; the voiceprint service (sub=ivp) keeps the mean pitch of the
+// to 10 Hz, and length), as JSON {"sn","ls","ws"}; the voiceprint service (sub=ivp) keeps the mean pitch of the
 // trained audio per auth_id, verify compares with it and identify finds the closest one; password
 // lists come from stubs/speech/passwords.txt ("type pwid text" lines) as CRLF lines in the "rse" charset.
 package com.iflytek.msc.cloud;
@@ -192,8 +192,8 @@ public class SpeechCloud {
 		}
 
 		void closeSegment() {
-			// crossings per 10 ms frame * 100 frames per second / 2 crossings per period
-			segments.add(new int[] { spanFrames * 10, crossings * 50 / voicedFrames });
+			// crossings per 10 ms frame * 100 frames per second / 2 crossings per period, to 10 Hz
+			segments.add(new int[] { spanFrames * 10, Math.round(crossings * 5f / voicedFrames) * 10 });
 			spanFrames = voicedFrames = crossings = silentFrames = 0;
 			if (!"true".equals(params.get("grt"))) {
 				status = 1;
