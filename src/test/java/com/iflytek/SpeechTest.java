@@ -292,7 +292,7 @@ public class SpeechTest {
 
 	@Test
 	public void cancelEndsTheSessionWithOnCancel() throws Exception {
-		microphone(pcm(440, 5000));
+		microphone(pcm(440, 20000));
 		Events events = new Events();
 		RecognitionSession session = new RecognitionSession(app);
 		session.startListening("asr", null, null, events);
