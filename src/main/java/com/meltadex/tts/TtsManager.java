@@ -14,7 +14,7 @@ public final class TtsManager {
 	
 	private static TtsManager instance = null;
 	/**
-	 * Static and set only by the four-argument constructor; the no-argument path never creates it.
+	 * Static and set only through the four-argument getInstance; the no-argument path never creates it.
 	 */
 	private static TtsBackend engine = null;//语音接口
 	private int mode;//接口模式
@@ -33,8 +33,7 @@ public final class TtsManager {
      * @return
      */
 	public synchronized static TtsManager getInstance() {
-		// If this runs first, a later getInstance(context, ...) sees instance set and never
-		// creates the engine.
+		// If this runs first, a later getInstance(context, ...) still creates the engine.
 		if ( instance == null ) {
 			instance = new TtsManager();
 		}
@@ -57,6 +56,8 @@ public final class TtsManager {
 	public synchronized static TtsManager getInstance(Context context, String engineBinDirPath, String[] vcLibNames, String dataDir) {
 		if (instance == null) {
 			instance = new TtsManager(context, engineBinDirPath, vcLibNames, dataDir);
+		} else if (engine == null) {
+			engine = TtsPlayer.create(context, engineBinDirPath, vcLibNames, dataDir);
 		}
 		
 		if (engine == null) {

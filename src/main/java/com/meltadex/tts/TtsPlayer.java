@@ -64,7 +64,9 @@ final class TtsPlayer implements TtsBackend {
      * @return
      */
     static TtsPlayer create(Context context, String engineBinDirPath, String[] vcLibNames, String dataDir) {
-    	// Once created, later calls return the existing instance and ignore their arguments.
+    	// Once created, later calls return the existing instance and ignore their arguments; while
+    	// its release is pending they return null.
+    	if (instance != null && instance.stopPending) return null;
     	if (instance == null) {
     		int ret = TtsEngine.ivTTS_Create(engineBinDirPath, vcLibNames, dataDir);
     		Log.d("autonavi70", "ivTTS_Create " + ret);
