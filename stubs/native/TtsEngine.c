@@ -3,7 +3,10 @@
  * ivTTS_Create keeps the data folder it is given (third argument) and starts espeak-ng;
  * ivTTS_SetParam keeps the values (256 language: 1 Chinese, 2 English picks the voice; 257 code page);
  * ivTTS_SynthText writes the text as a WAV at <data folder>xmgdnavi.wav and returns 0, non-zero when it
- * can't synthesize or write the file; ivTTS_Destroy ends espeak-ng. */
+ * can't synthesize or write the file; ivTTS_Destroy ends the engine (synthesis fails until the next
+ * ivTTS_Create). espeak-ng itself is started once per process: libespeak-ng 1.51 hangs in
+ * espeak_Terminate after a restart. Create, SetParam and Destroy are logged through android.util.Log
+ * (tag "TtsEngine"). */
 // link: -lespeak-ng
 #include <jni.h>
 #include <stdio.h>
@@ -14,11 +17,18 @@
 #define MAX_PARAMS 16
 
 static char dataDir[4096];
-static int rate;
+static int rate, created;
 static int params[MAX_PARAMS][2];
 static int paramCount;
 static short *samples;
 static size_t sampleCount, sampleCap;
+
+static void logCall(JNIEnv *env, const char *text)
+{
+	jclass log = (*env)->FindClass(env, "android/util/Log");
+	jmethodID info = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
+	(*env)->CallStaticIntMethod(env, log, info, (*env)->NewStringUTF(env, "TtsEngine"), (*env)->NewStringUTF(env, text));
+}
 
 static int param(int id, int fallback)
 {
@@ -86,18 +96,20 @@ JNIEXPORT jint JNICALL Java_com_meltadex_tts_TtsEngine_ivTTS_1Create(JNIEnv *env
 	snprintf(dataDir, sizeof dataDir, "%s", dir);
 	(*env)->ReleaseStringUTFChars(env, uid, dir);
 	paramCount = 0;
-	rate = espeak_Initialize(AUDIO_OUTPUT_SYNCHRONOUS, 0, NULL, espeakINITIALIZE_DONT_EXIT);
+	logCall(env, "ivTTS_Create");
+	if (rate <= 0)
+		rate = espeak_Initialize(AUDIO_OUTPUT_SYNCHRONOUS, 0, NULL, espeakINITIALIZE_DONT_EXIT);
 	if (rate <= 0)
 		return -1;
 	espeak_SetSynthCallback(collect);
+	created = 1;
 	return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_meltadex_tts_TtsEngine_ivTTS_1Destroy(JNIEnv *env, jclass cls)
 {
-	if (rate > 0)
-		espeak_Terminate();
-	rate = 0;
+	logCall(env, "ivTTS_Destroy");
+	created = 0;
 	free(samples);
 	samples = NULL;
 	sampleCount = sampleCap = 0;
@@ -115,12 +127,15 @@ JNIEXPORT jint JNICALL Java_com_meltadex_tts_TtsEngine_ivTTS_1SetParam(JNIEnv *e
 		paramCount++;
 	params[i][0] = paramID;
 	params[i][1] = value;
+	char text[48];
+	snprintf(text, sizeof text, "ivTTS_SetParam %d %d", (int) paramID, (int) value);
+	logCall(env, text);
 	return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_meltadex_tts_TtsEngine_ivTTS_1SynthText(JNIEnv *env, jclass cls, jbyteArray synthText)
 {
-	if (rate <= 0 || synthText == NULL)
+	if (!created || synthText == NULL)
 		return -1;
 	jsize n = (*env)->GetArrayLength(env, synthText);
 	char *text = calloc(n + 1, 1);
