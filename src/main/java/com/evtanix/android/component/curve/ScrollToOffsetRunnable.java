@@ -1,3 +1,5 @@
+package com.evtanix.android.component.curve;
+
 import com.evtanix.android.component.fenshitab.FenshiOutScrollView;
 
 /**

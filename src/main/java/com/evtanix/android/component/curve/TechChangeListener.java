@@ -1,3 +1,5 @@
+package com.evtanix.android.component.curve;
+
 /**
  * Told the new tech id after it has been saved and its ctrl data queued.
  */

@@ -1,3 +1,5 @@
+package com.evtanix.android.component.curve;
+
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 

@@ -1,3 +1,5 @@
+package com.evtanix.android.component.curve;
+
 /**
  * Posted once, 3 s after the first attach. It collapses the data set and redraws.
  */

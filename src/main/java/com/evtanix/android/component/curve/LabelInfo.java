@@ -1,3 +1,5 @@
+package com.evtanix.android.component.curve;
+
 /**
  * valid tells whether label belongs to the latest position. updateLabel resets it first.
  */

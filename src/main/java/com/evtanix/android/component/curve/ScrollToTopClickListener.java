@@ -1,3 +1,5 @@
+package com.evtanix.android.component.curve;
+
 import android.view.View;
 
 import com.evtanix.android.component.fenshitab.FenshiFrameLayout;

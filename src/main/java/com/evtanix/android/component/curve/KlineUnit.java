@@ -1,3 +1,5 @@
+package com.evtanix.android.component.curve;
+
 import android.os.Message;
 import android.view.MotionEvent;
 

@@ -1,3 +1,5 @@
+package com.evtanix.android.component.curve;
+
 /**
  * Rejects a null graph up front, so getCurveUnit2 only throws when the graph has no CurveUnit.
  */

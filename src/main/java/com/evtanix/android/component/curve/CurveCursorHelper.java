@@ -1,3 +1,5 @@
+package com.evtanix.android.component.curve;
+
 /**
  * Base for cursor helpers. updatePosition adjusts the cursor state before recomputing the label
  * for the same position.

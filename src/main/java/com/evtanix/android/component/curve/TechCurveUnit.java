@@ -1,3 +1,5 @@
+package com.evtanix.android.component.curve;
+
 import android.view.MotionEvent;
 
 import java.util.HashMap;

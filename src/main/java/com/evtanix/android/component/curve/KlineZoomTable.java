@@ -1,3 +1,5 @@
+package com.evtanix.android.component.curve;
+
 /**
  * Tables are chosen once at class load from the screen width, so a later width change is not
  * reflected.
