@@ -24,8 +24,8 @@ public class FenshiUnit extends CurveUnit {
 	private CurveColorView curveColorView;
 	
 	@Override
-	public void initCurve(String source, CurveControl control) {
-		super.initCurve(source, control);
+	public void attachCurveControl(String source, CurveControl control) {
+		super.attachCurveControl(source, control);
 		
 		// 设置期望请求技术指标
 		currentTechId = (AppConfig.isIndexRid(rid) ? 7002 : 7001);	
@@ -44,11 +44,11 @@ public class FenshiUnit extends CurveUnit {
 			hm.put("stockcode", stockInfo.stockCode);
 			hm.put("marketid", stockInfo.marketId);
 			ctrlData.setParams(hm);	
-			ctrlData.setUnit(this);	
+			ctrlData.setCurveUnit(this);	
 			
 			// Queued through the control here. requestData sends straight to the dispatcher
 			// instead, without marketid or a default tech id.
-			control.addRequest(unitId, ctrlData);
+			control.attachCtrlData(pageId, ctrlData);
 
 			Log.i("FenshiUnit", "FenshiUnit_notifyCurveCtrlInitComplete():"
 					+ "RID=" + rid + ", " + "mCurrentPeriod=" + currentPeriod + ", "
@@ -58,9 +58,9 @@ public class FenshiUnit extends CurveUnit {
 	}	
 	
 	@Override
-	public void receiveData(CurveData curveData) {
+	public void onReceiveData(CurveData curveData) {
 		
-		super.receiveData(curveData);
+		super.onReceiveData(curveData);
 		
 		// Set only when a title arrives. It decides whether the info bar shows a time or is
 		// cleared.
@@ -72,16 +72,16 @@ public class FenshiUnit extends CurveUnit {
 					+ "techid=" + curveData.getTechId() + ","
 					+ "dataCount=" + curveData.getDataCount());
 			
-			currentData = curveData;
+			this.curveData = curveData;
 			
-			CurveDataInfo dataInfo = currentData.getDataInfo();
-			CurveDataSet dataSet = currentData.getDataSet();
-			CurveTitle title = currentData.getTitle();	
+			CurveDataInfo dataInfo = this.curveData.getDataInfo();
+			CurveDataSet dataSet = this.curveData.getDataSet();
+			CurveTitle title = this.curveData.getTitle();	
 			
 			// Data is bound only when both the data set and its info are present.
 			if (dataSet != null && dataInfo != null) {
 				dataSet.setDataInfo(dataInfo);
-				bindDataSet(dataSet, 0, dataInfo.getCount());
+				setDrawRange(dataSet, 0, dataInfo.getCount());
 			}
 			
 			int count = getVisibleCount(dataInfo);
@@ -108,7 +108,7 @@ public class FenshiUnit extends CurveUnit {
 					renderer.setDataSet(dataSet);
 				}
 				
-				curveGraph.notifyDataChanged();
+				curveGraph.refresh();
 			}
 			
 			// 更新信息栏的更新于:15:00 字样
@@ -124,7 +124,7 @@ public class FenshiUnit extends CurveUnit {
 				curvePage.updateRequestTime();
 			}
 			
-			refreshView();	
+			refreshCharts();	
 			
 		}
 	}	
@@ -140,9 +140,9 @@ public class FenshiUnit extends CurveUnit {
 			HashMap<String, String> hm = new HashMap<String, String>();
 			hm.put("stockcode", stockInfo.stockCode);
 			ctrlData.setParams(hm);	
-			ctrlData.setUnit(this);	
+			ctrlData.setCurveUnit(this);	
 			
-			CurveEventDispatcher.getInstance().request(unitId, ctrlData);
+			CurveEventDispatcher.getInstance().addCtrlData(unitId, ctrlData);
 		}
 	}	
 	

@@ -46,7 +46,7 @@ public class KlineOverlay extends CurveGraph {
         canvas.translate(this.left, this.top);
         if (cursorInfo != null) {
             // getCurrentUnit must not be null while cursorInfo is set.
-            boolean isPad = AppConfig.isTablet(this.getCurrentUnit().rid);
+            boolean isPad = AppConfig.isTablet(this.getCurveUnit().rid);
             // A width of 800 gives 100 and 100 on a tablet, and 200 and 160 otherwise.
             int xSpan = isPad ? this.width / 8 : this.width / 4;
             int ySpan = isPad ? this.width / 8 : this.width / 5;
@@ -69,7 +69,7 @@ public class KlineOverlay extends CurveGraph {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean consumed = true;
-        CurveUnit curveUnit = getCurrentUnit();
+        CurveUnit curveUnit = getCurveUnit();
         float x = event.getX();
         float y = event.getY();
         if (contains(x, y) && operationListener != null

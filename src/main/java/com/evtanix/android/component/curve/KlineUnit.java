@@ -40,15 +40,15 @@ public class KlineUnit extends CurveUnit {
     public void attachCurveControl(String key, CurveControl ctrl) {
         super.attachCurveControl(key, ctrl);
         periodNames = periodLabels;// 设置窗体要显示的周期
-        techId = 7101;
+        currentTechId = 7101;
 
         StockInfo stockInfo = getStockInfo();
         if (stockInfo != null && stockInfo.stockCode != null) {
             CurveCtrlData ctrlmsg = new CurveCtrlData();
-            ctrlmsg.setCurveMode(curveMode);
+            ctrlmsg.setCurveType(curveType);
             ctrlmsg.setRid(rid);
             ctrlmsg.setEnabled(true);
-            ctrlmsg.setTechId(techId);
+            ctrlmsg.setTechId(currentTechId);
             ctrlmsg.setCurveUnit(this);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("stockcode", stockInfo.stockCode);
@@ -56,9 +56,9 @@ public class KlineUnit extends CurveUnit {
             params.put("klinecount", "" + getKlineCount());
             ctrlmsg.setParams(params);
 
-            ctrl.putCtrlData(key, ctrlmsg);
+            ctrl.attachCtrlData(key, ctrlmsg);
             CurveLog.d("KlineUnit", "KlineUnit_notifyCurveCtrlInitComplete():RID="
-                    + rid + ", mCurrentPeriod=" + currentPeriod + ", mCurrentTechId=" + techId);
+                    + rid + ", mCurrentPeriod=" + currentPeriod + ", mCurrentTechId=" + currentTechId);
         }
         // If the dataSet is not yet expanded, the flag stays true so a later attach can still
         // schedule the collapse.
@@ -228,15 +228,14 @@ public class KlineUnit extends CurveUnit {
                         indicatorItem.setIndicatorData(indData);
                         updateItemRange(indicatorItem, startIndex, dataInfo);
                     }
-                    CurveGraph graph = getGraph();
+                    CurveGraph graph = getCurveGraph();
                     if (graph != null) {
                         // The double cast retypes the renderer list without a check.
                         List<CurveRenderer> renderers = (List<CurveRenderer>) (List) graph.getRenderers();
                         for (CurveRenderer renderer : renderers) {
-                            renderer.bindDataSet(dataSet);
+                            renderer.setDataSet(dataSet);
                         }
-                        graph.onDataChanged();
-                        graph.invalidateGraph();
+                        graph.refresh();
                         updateLayout(getAxisLength());
                     }
                     updateItemData(mainItem, data, dataInfo);
@@ -270,7 +269,7 @@ public class KlineUnit extends CurveUnit {
                         // Clearing the flag lets moveLeft2 request more history.
                         newDataSet.setRequestingHistory(false);
                         newDataSet.setDataInfo(newCurveDataInfo);
-                        int count = getDrawCount(getZoomIndex());
+                        int count = getAxisLength(getZoomIndex());
 
                         // A draw count of -1 leaves the range untouched, but sub charts still
                         // refresh.
@@ -380,7 +379,7 @@ public class KlineUnit extends CurveUnit {
         int index = getZoomIndex();
         if (dataSet != null && curveData != null) {
             // 缩小的时候，要保证和原来的数据一致
-            int axisLen = getDrawCount(index);
+            int axisLen = getAxisLength(index);
             final int count = dataInfo.getCount();
             int end = dataSet.getEnd();
             int start;
@@ -451,7 +450,7 @@ public class KlineUnit extends CurveUnit {
 
             dataSet.setDataInfo(dataInfo);
             int index = getZoomIndex();
-            int count = getDrawCount(index);
+            int count = getAxisLength(index);
             CurveLog.d("TMP", "get draw count from klineunit isfromReceiveData:"
                     + isFromReceiveData + ",need draw count=" + count
                     + ", currentzoom=" + index);
@@ -507,7 +506,7 @@ public class KlineUnit extends CurveUnit {
         if (curveInfo != null) {
             CurveSeries series = curveInfo.getSeries(11);
             if (series != null) {
-                double[] data = series.getValues();
+                double[] data = series.getData();
                 if (data != null && data.length > 0) {
                     return data[data.length - 1];
                 }
@@ -524,7 +523,7 @@ public class KlineUnit extends CurveUnit {
         if (curveInfo != null) {
             CurveSeries series = curveInfo.getSeries(11);
             if (series != null) {
-                double[] data = series.getValues();
+                double[] data = series.getData();
                 if (data != null && data.length > 1) {
                     return data[data.length - 2];
                 }

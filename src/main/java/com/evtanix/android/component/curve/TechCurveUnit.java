@@ -24,9 +24,9 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
     @Override
     public void attachCurveControl(String pageId, CurveControl curveCtrl) {
         super.attachCurveControl(pageId, curveCtrl);
-        // Registered under ctrlId, the same id used below when posting event 5 and adding ctrl
+        // Registered under unitId, the same id used below when posting event 5 and adding ctrl
         // data.
-        curveCtrl.registerUnit(ctrlId, this);
+        curveCtrl.registerUnit(unitId, this);
 
         // In fenshi mode no tech list is loaded: the tech is pinned to 7102 at index 0, and
         // leftTechs and rightTechs are left as they were.
@@ -52,16 +52,16 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
 
         // Without a stock code no ctrl data is attached for this page.
         StockInfo stockInfo = getStockInfo();
-        if (stockInfo != null && stockInfo.code != null) {
+        if (stockInfo != null && stockInfo.stockCode != null) {
             CurveCtrlData ctrlData = new CurveCtrlData();
             ctrlData.setCurveType(curveType);
             ctrlData.setRid(rid);
             ctrlData.setTechId(currentTechId);
             HashMap map = new HashMap();
-            map.put("stockcode", stockInfo.code);
+            map.put("stockcode", stockInfo.stockCode);
             map.put("marketid", stockInfo.marketId);
             ctrlData.setParams(map);
-            ctrlData.setCallback(this);
+            ctrlData.setCurveUnit(this);
             curveCtrl.attachCtrlData(pageId, ctrlData);
 
             CurveLog.debug("TechUnit", "TechUnit_notifyCurveCtrlInitComplete():RID=" + rid + ", mCurrentPeriod=" + currentPeriod
@@ -131,17 +131,17 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
             case 5:
                 if (!isFenshiMode()) {
                     StockInfo stockInfo = getStockInfo();
-                    if (stockInfo != null && stockInfo.code != null) {
+                    if (stockInfo != null && stockInfo.stockCode != null) {
                         FenshiDataUtil.saveTechIdForFenshi(currentTechId, AppConfig.isFenshi(rid));
                         // techListEmpty is passed so the request reflects a list emptied by
                         // removeTechs.
-                        CurveCtrlData ctrlData = buildCtrlData(currentTechId, curveType, rid, stockInfo.code, currentPeriod, techListEmpty);
-                        CurveEventDispatcher.getInstance().addCtrlData(ctrlId, ctrlData);
+                        CurveCtrlData ctrlData = buildCtrlData(currentTechId, curveType, rid, stockInfo.stockCode, currentPeriod, techListEmpty);
+                        CurveEventDispatcher.getInstance().addCtrlData(unitId, ctrlData);
                         if (techChangeListener != null) {
                             techChangeListener.onTechChange(currentTechId);
                         }
 
-                        refreshCurve();
+                        refreshCharts();
 
                         CurveLog.debug("TechUnit", "TechUnit_onEventAction ACTION_TECH_CHANGED, mCurrentTechId=" + currentTechId);
                     }
@@ -213,9 +213,9 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
                         }
                     }
 
-                    if (curveTitle != null && titleHolder != null) {
-                        titleHolder.setTitle(curveTitle);
-                        updateTitleHolder(titleHolder, markerIndex, curveDataInfo);
+                    if (curveTitle != null && titleModel != null) {
+                        titleModel.setTitle(curveTitle);
+                        updateTitle(titleModel, markerIndex, curveDataInfo);
                     }
 
                     updateCtrlIcon(curveDataInfo);
@@ -224,8 +224,8 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
             } else {
                 // Read before this.curveData is replaced, because the old count and window are
                 // compared with the new data.
-                CurveDataSet oldDataSet = getCurveDataSet();
-                CurveDataInfo oldDataInfo = getCurveDataInfo();
+                CurveDataSet oldDataSet = getDataSet();
+                CurveDataInfo oldDataInfo = getDataInfo();
 
                 if (oldDataInfo != null && oldDataSet != null) {
                     int oldCount = oldDataInfo.getCount();
@@ -297,7 +297,7 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
             }
         }
 
-        refreshCurve();
+        refreshCharts();
     }
 
     /**
@@ -307,8 +307,8 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
     @Override
     protected void zoomDown2() {
         super.zoomDown2();
-        CurveDataSet dataSet = getCurveDataSet();
-        CurveDataInfo dataInfo = getCurveDataInfo();
+        CurveDataSet dataSet = getDataSet();
+        CurveDataInfo dataInfo = getDataInfo();
         int zoomIndex = getZoomIndex();
 
         if (dataSet != null && dataInfo != null) {
@@ -382,6 +382,7 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
         if (techMap != null && !isFenshiMode()) {
             techList = updateTechMapList(rid, unitType, techMap);
             if (techList != null && !techList.isEmpty()) {
+                techListEmpty = false;
                 if (AppConfig.isTechListEnabled(rid)) {
                     filterTechList(techList);
                 }
@@ -430,14 +431,14 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
 
                 techIndex = 0;
                 techListEmpty = true;
-                CurveEventDispatcher.getInstance().postEvent(ctrlId, 5, new OperationEvent(0));
+                CurveEventDispatcher.getInstance().dispatchOperation(unitId, 5, new OperationEvent(0));
             } else {
                 int index = techList.indexOf(currentTechId);
                 // If the current tech was removed, a default is chosen and a change is posted.
                 // Otherwise only techIndex is re-synced, since positions may have shifted.
                 if (-1 == index) {
                     selectDefaultTech();
-                    CurveEventDispatcher.getInstance().postEvent(ctrlId, 5, new OperationEvent(0));
+                    CurveEventDispatcher.getInstance().dispatchOperation(unitId, 5, new OperationEvent(0));
                 } else {
                     techIndex = index;
                 }
@@ -568,12 +569,12 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
     }
 
     /**
-     * Removes, for ctrlId, the ctrl data built from the current tech, type, rid, code and period.
+     * Removes, for unitId, the ctrl data built from the current tech, type, rid, code and period.
      */
     public void refreshCtrlData(StockInfo stockInfo) {
-        if (stockInfo != null && stockInfo.code != null) {
-            CurveCtrlData ctrlData = buildCtrlData(currentTechId, curveType, rid, stockInfo.code, currentPeriod, techListEmpty);
-            CurveEventDispatcher.getInstance().removeCtrlData(ctrlId, ctrlData);
+        if (stockInfo != null && stockInfo.stockCode != null) {
+            CurveCtrlData ctrlData = buildCtrlData(currentTechId, curveType, rid, stockInfo.stockCode, currentPeriod, techListEmpty);
+            CurveEventDispatcher.getInstance().removeCtrlData(unitId, ctrlData);
         }
     }
 

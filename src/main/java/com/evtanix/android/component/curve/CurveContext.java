@@ -1,0 +1,7 @@
+package com.evtanix.android.component.curve;
+
+/**
+ * Context that a host hands to the graphs it builds.
+ */
+public class CurveContext {
+}
