@@ -34,13 +34,13 @@ public class FenshiVerticalPage extends View {
 		this.control = control;
 		fenshi.setup(context, PAGE_ID, AppConfig.RID_FENSHI, stock);
 		fenshi.setGraph(fenshiGraph);
-		fenshiGraph.addRenderer(new CurveRenderer(CurveRenderer.LINE, 11, 0xff1565c0));
+		fenshiGraph.addRenderer(new CurveRenderer(CurveRenderer.LINE, 11, 0xff42a5f5));
 		fenshiGraph.addRenderer(new CurveRenderer(CurveRenderer.LINE, 12, 0xffef6c00));
 		fenshiGraph.setOverlay(new KlineOverlay(new CurveContext(), 0, 0));
 		fenshiGraph.setView(this);
 		tech.setup(context, PAGE_ID, AppConfig.RID_FENSHI_TECH, stock);
 		tech.setGraph(techGraph);
-		techGraph.addRenderer(new CurveRenderer(CurveRenderer.LINE, 11, 0xff37474f));
+		techGraph.addRenderer(new CurveRenderer(CurveRenderer.LINE, 11, 0xffb0bec5));
 		techGraph.addRenderer(new CurveRenderer(CurveRenderer.LINE, 12, 0xffef6c00));
 		techGraph.setOverlay(new KlineOverlay(new CurveContext(), 0, 0));
 		techGraph.setView(this);
@@ -72,6 +72,7 @@ public class FenshiVerticalPage extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(0xff101418);
 		fenshiGraph.draw(canvas);
 		canvas.save();
 		canvas.translate(0, fenshiGraph.height);
