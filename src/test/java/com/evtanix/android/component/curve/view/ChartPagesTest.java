@@ -102,8 +102,16 @@ public class ChartPagesTest {
 		scrollView.addView(content, new LinearLayout.LayoutParams(-1, 5000));
 		scrollView.setTopOffset(300);
 		activity.setContentView(layout);
-		idle();
+		frames(layout);
 		return layout;
+	}
+
+	/** A second of frames as the screen draws them, which move a smooth scroll on. */
+	private static void frames(View root) {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		}
 	}
 
 	@Test
@@ -120,11 +128,7 @@ public class ChartPagesTest {
 	public void topButtonScrollsBackToTheTop() {
 		FenshiFrameLayout layout = tab();
 		layout.getTopButton().performClick();
-		// Frames as the screen draws them, which move the smooth scroll on.
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			layout.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
-		}
+		frames(layout);
 		assertEquals(0, FenshiFrameLayout.getScrollView(layout).getScrollY());
 	}
 }
