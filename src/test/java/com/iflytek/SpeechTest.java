@@ -314,9 +314,10 @@ public class SpeechTest {
 
 	@Test
 	public void localizedStringsFallBack() {
-		LocalizedStrings.setLocale(Locale.US);
-		assertEquals("确定", LocalizedStrings.getLabel(0));
+		LocalizedStrings.setLocale(Locale.TRADITIONAL_CHINESE);
 		LocalizedStrings.setLocale(null);
+		assertEquals("確定", LocalizedStrings.getLabel(0));
+		LocalizedStrings.setLocale(Locale.US);
 		assertEquals("确定", LocalizedStrings.getLabel(0));
 		assertEquals("？", LocalizedStrings.getName(0));
 		assertEquals("？", LocalizedStrings.getName(9));
