@@ -34,15 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class QuoteServer implements CurveEventDispatcher.DataSource {
-	private final Path dir;
-
-	public QuoteServer() {
-		this(Paths.get("stubs", "quote"));
-	}
-
-	public QuoteServer(Path dir) {
-		this.dir = dir;
-	}
+	private final Path dir = Paths.get("stubs", "quote");
 
 	/** Header fields (code, market[, date]) then the columns. */
 	private static final class Table {

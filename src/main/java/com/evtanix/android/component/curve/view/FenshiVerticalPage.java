@@ -2,7 +2,6 @@ package com.evtanix.android.component.curve.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.evtanix.android.component.curve.AppConfig;
@@ -78,14 +77,5 @@ public class FenshiVerticalPage extends View {
 		canvas.translate(0, fenshiGraph.height);
 		techGraph.draw(canvas);
 		canvas.restore();
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getY() < fenshiGraph.height) {
-			return fenshiGraph.dispatchTouchEvent(event);
-		}
-		event.offsetLocation(0, -fenshiGraph.height);
-		return techGraph.dispatchTouchEvent(event);
 	}
 }

@@ -120,7 +120,7 @@ public class ChartPagesTest {
 		assertEquals(300, scrollView.getScrollY());
 		scrollView.scrollTo(0, 800);
 		new ScrollToOffsetRunnable(scrollView).run();
-		idle();
+		frames((View) scrollView.getParent());
 		assertEquals(800, scrollView.getScrollY());
 	}
 
