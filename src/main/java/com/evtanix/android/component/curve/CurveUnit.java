@@ -180,11 +180,12 @@ public class CurveUnit implements CurveUnitCallback, DataListener {
 		return 60;
 	}
 
-	/** Keeps the tool bar in step with the expanded state, re-windows the units that follow this one and redraws. */
+	/** Keeps the tool bar in step with the expanded state, re-windows the units that follow this one, refreshes the titles and redraws. */
 	public void refreshCharts() {
 		if (graph != null && graph.toolBar != null) {
 			graph.toolBar.setOpen(dataSet.isExpanded());
 		}
+		updateTitle(titleModel, getMarkerIndex(getDataInfo()), getDataInfo());
 		for (CurveUnit unit : CurveEventDispatcher.getInstance().getUnits(unitId)) {
 			if (unit.linkedUnit == this && unit.curveData != null) {
 				unit.updateDrawRange(unit.curveData.getDataSet(), unit.getDataInfo(), false);
@@ -207,8 +208,9 @@ public class CurveUnit implements CurveUnitCallback, DataListener {
 		this.zoomIndex = zoomIndex;
 	}
 
+	/** Points the window shows now. */
 	public int getAxisLength() {
-		return getAxisLength(zoomIndex);
+		return dataSet.getEnd() - dataSet.getStart();
 	}
 
 	/** Points the graph shows at that zoom, -1 before the graph has measured. */
@@ -245,8 +247,8 @@ public class CurveUnit implements CurveUnitCallback, DataListener {
 	/** Starts the window at start, as wide as the current zoom allows. */
 	public void setOffset(int start) {
 		CurveDataInfo info = dataSet.getDataInfo();
-		if (info != null && getAxisLength() > 0) {
-			setDrawRange(dataSet, start, Math.min(info.getCount(), start + getAxisLength()));
+		if (info != null && getAxisLength(zoomIndex) > 0) {
+			setDrawRange(dataSet, start, Math.min(info.getCount(), start + getAxisLength(zoomIndex)));
 		}
 	}
 
@@ -254,7 +256,7 @@ public class CurveUnit implements CurveUnitCallback, DataListener {
 	public void resetOffset() {
 		CurveDataInfo info = dataSet.getDataInfo();
 		if (info != null) {
-			setOffset(Math.max(0, info.getCount() - getAxisLength()));
+			setOffset(Math.max(0, info.getCount() - getAxisLength(zoomIndex)));
 		}
 	}
 
@@ -302,10 +304,15 @@ public class CurveUnit implements CurveUnitCallback, DataListener {
 		}
 	}
 
-	/** Sets the window [start, end) on the data set, which becomes this unit's window. */
+	/** Sets the window [start, end) on the data set, which becomes this unit's window and its graph's data. */
 	public void setDrawRange(CurveDataSet dataSet, int start, int end) {
 		if (dataSet != this.dataSet) {
 			dataSet.setExpanded(this.dataSet.isExpanded());
+			if (graph != null) {
+				for (CurveRenderer renderer : graph.getRenderers()) {
+					renderer.setDataSet(dataSet);
+				}
+			}
 		}
 		dataSet.setRange(start, end);
 		this.dataSet = dataSet;

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +98,17 @@ public class ChartsTest {
 		return new int[] {unit.getDataSet().getStart(), unit.getDataSet().getEnd(), unit.getDataInfo().getCount()};
 	}
 
+	/** Checks that graph's first renderer draws the values of the unit's own data set and window. */
+	private static void assertDrawsOwnWindow(CurveGraph graph, CurveUnit unit, int type) {
+		CurveRenderer own = new CurveRenderer(type, 11, 0);
+		own.setDataSet(unit.getDataSet());
+		double[] expected = {Double.MAX_VALUE, -Double.MAX_VALUE}, drawn = expected.clone();
+		own.range(expected);
+		graph.getRenderers().get(0).range(drawn);
+		assertTrue(expected[0] <= expected[1]);
+		assertArrayEquals(expected, drawn, 0);
+	}
+
 	private String techTitle() {
 		return techGraph.techTitle.getTextViewModel();
 	}
@@ -115,7 +127,9 @@ public class ChartsTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		press(1, 0);
 		assertEquals("不能再放大了", ShadowToast.getTextOfLatestToast());
-		for (int i = 0; i < 6; i++) {
+		press(2, 0);
+		assertArrayEquals(new int[] {44, 60, 60}, window(kline));
+		for (int i = 0; i < 5; i++) {
 			press(2, 0);
 		}
 		assertEquals(0, kline.getZoomIndex());
@@ -138,6 +152,11 @@ public class ChartsTest {
 		assertTrue(kline.curveData.isHistoryComplete());
 		assertArrayEquals(new int[] {0, 29, 150}, window(kline));
 		assertArrayEquals(new int[] {0, 29, 150}, window(tech));
+		assertDrawsOwnWindow(klineGraph, kline, CurveRenderer.CANDLE);
+		assertDrawsOwnWindow(techGraph, tech, CurveRenderer.LINE);
+		press(2, 0);
+		double[] close = kline.getDataInfo().getSeries(11).getData();
+		assertEquals(String.format(Locale.US, "日K %.2f", close[kline.getDataSet().getEnd() - 1]), klineGraph.techTitle.getTextViewModel());
 		press(4, 500);
 		assertTrue(kline.getDataSet().getStart() > 0);
 		assertEquals(kline.getDataSet().getEnd(), tech.getDataSet().getEnd());
