@@ -189,10 +189,7 @@ public class CurveUnit implements CurveUnitCallback, DataListener {
 		for (CurveUnit unit : CurveEventDispatcher.getInstance().getUnits(unitId)) {
 			if (unit.linkedUnit == this && unit.curveData != null) {
 				unit.updateDrawRange(unit.curveData.getDataSet(), unit.getDataInfo(), false);
-				unit.updateTitle(unit.titleModel, unit.getMarkerIndex(unit.getDataInfo()), unit.getDataInfo());
-				if (unit.graph != null) {
-					unit.graph.refresh();
-				}
+				unit.refreshCharts();
 			}
 		}
 		if (graph != null) {
