@@ -115,7 +115,7 @@ public class Popstar extends Cocos2dxActivity {
 		aboutGameHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {	
-				String info = mActivity.getResources().getString(R.color.gc_light_green);			
+				String info = mActivity.getResources().getString(R.string.about_info);			
 				AlertDialog.Builder builder = new AlertDialog.Builder(Popstar.this);  
 				builder.setTitle("关于");  
 				builder.setMessage(info);

@@ -112,7 +112,7 @@ public class PopstarTest {
 		idle();
 		AlertDialog dialog = latestDialog();
 		assertEquals("关于", title(dialog));
-		assertEquals(activity.getResources().getString(me.wzdr.R.color.gc_light_green),
+		assertEquals(activity.getResources().getString(me.wzdr.R.string.about_info),
 				shadowOf(dialog).getMessage().toString());
 		assertEquals("确定", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
