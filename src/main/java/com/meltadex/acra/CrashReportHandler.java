@@ -61,7 +61,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 
 	private CrashReportHandler() {
 		this.reportData = new Properties();
-		this.reportUrl = "http://crashlog.example:8080/navisoftware/log.do";
+		this.reportUrl = "https://crashlog.example:8080/navisoftware/log.do";
 	}
 
 	static Context getContext(CrashReportHandler handler) {
@@ -216,22 +216,22 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 					"Writing crash report file..." + reportFile.toString());
 			reportFile.getParentFile().mkdirs();
 
-			OutputStream reportFileOutputStream = new FileOutputStream(
-					reportFile, true);
-			StringBuilder sb = new StringBuilder();
-			sb.append("application info:\n")
-					.append(this.reportData.getProperty("versionName"))
-					.append("\n")
-					.append(this.reportData.getProperty("versionCode"))
-					.append("\n");
-			sb.append("\nstack trace:\n")
-					.append(this.reportData.getProperty("STACK_TRACE"))
-					.append("\n");
-			String stringRep = sb.toString();
-			Log.i("MapAppCrash", stringRep);
-			reportFileOutputStream.write(stringRep.getBytes());
-			reportFileOutputStream.flush();
-			reportFileOutputStream.close();
+			try (OutputStream reportFileOutputStream = new FileOutputStream(
+					reportFile, true)) {
+				StringBuilder sb = new StringBuilder();
+				sb.append("application info:\n")
+						.append(this.reportData.getProperty("versionName"))
+						.append("\n")
+						.append(this.reportData.getProperty("versionCode"))
+						.append("\n");
+				sb.append("\nstack trace:\n")
+						.append(this.reportData.getProperty("STACK_TRACE"))
+						.append("\n");
+				String stringRep = sb.toString();
+				Log.i("MapAppCrash", stringRep);
+				reportFileOutputStream.write(stringRep.getBytes());
+				reportFileOutputStream.flush();
+			}
 			return fileName;
 		} catch (Exception e) {
 			Log.e("MapAppCrash", "An error occured while writing the report file...", e);

@@ -73,7 +73,7 @@ public abstract class CrashReportingApplication extends Application implements
 	 * @return the form-{@link Uri} used to submit the reports.
 	 */
 	public Uri getFormUri() {
-		return Uri.parse("http://spreadsheets.google.com/formResponse?formkey="
+		return Uri.parse("https://spreadsheets.google.com/formResponse?formkey="
 				+ this.getFormId() + "&ifq");
 	}
 

@@ -152,6 +152,12 @@ public class CrashReportingTest {
 	public void setUpInstallsReporterAndPreferenceTogglesIt() {
 		CrashReportHandler reporter = CrashReportHandler.getInstance();
 		assertSame(reporter, Thread.getDefaultUncaughtExceptionHandler());
+		assertEquals("https", new CrashReportingApplication() {
+			@Override
+			public String getFormId() {
+				return "popstar";
+			}
+		}.getFormUri().getScheme());
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("acra.disable", true).commit();
 		assertFalse(Thread.getDefaultUncaughtExceptionHandler() == reporter);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("acra.disable", false).commit();
