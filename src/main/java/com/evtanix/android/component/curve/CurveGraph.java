@@ -173,7 +173,7 @@ public class CurveGraph extends CurveItem {
 		CurveDataSet set = getDataSet();
 		int[] axis = axisPositions();
 		CurveSeries marks = info == null ? null : info.getSeries(36865);
-		if (axis != null && marks != null && marks.getExtra() instanceof SeriesExtra) {
+		if (axis != null && marks != null && marks.getExtra() instanceof SeriesExtra && info.getSeries(1) != null) {
 			double[] x = info.getSeries(1).getData();
 			for (int date : ((SeriesExtra) marks.getExtra()).getIndexes()) {
 				int i = FenshiDataUtil.findIndexByDate(set.getStart(), set.getEnd() - 1, x, date);

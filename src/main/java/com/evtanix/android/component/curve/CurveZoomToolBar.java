@@ -131,7 +131,7 @@ public class CurveZoomToolBar extends ZoomToolBarBase implements CurveUnitCallba
         width = (layoutParams.width > 0 ? layoutParams.width : defaultWidth) - left;
         
         if (unitSize > layoutParams.height) {
-        	unitSize = height;
+        	unitSize = layoutParams.height;
         	setButtonSize(unitSize, unitSize);
         	CurveLog.debug("curveview", "curveview_CurveZoomToolBar_dispatchMeasure:2");		
         }
@@ -183,6 +183,7 @@ public class CurveZoomToolBar extends ZoomToolBarBase implements CurveUnitCallba
 				// Each step is unitSize + 2 * w2, which can fall short of w by one pixel. For
 				// example, w = 101 and unitSize = 60 give w2 = 20 and a step of 100.
 				w2 = (w - unitSize) / 2;
+				setButtonSize(unitSize, unitSize);
 				
 				for (CurveItem item : getChildren()) {
 					((CurveCtrl)item).drawButtons(buttonTop, buttonLeft, canvas);
@@ -193,6 +194,7 @@ public class CurveZoomToolBar extends ZoomToolBarBase implements CurveUnitCallba
 		} else {
 			// Closed state draws only the toggle button, at the toolbar's own top-left.
 			toggleButton.setIcon(ImageLoader.getBitmap(HexinApplication.getInstance(), R.drawable.menu2_2));
+			toggleButton.width = toggleButton.height = unitSize;
 			toggleButton.drawButtons(top, left, canvas);
 		}		
 	}

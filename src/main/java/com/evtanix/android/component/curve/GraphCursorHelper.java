@@ -59,10 +59,10 @@ public class GraphCursorHelper extends CurveCursorHelper {
 		CurveSeries xinfo = curveObj.getSeries(1);
 		if (xinfo != null) {
 			tmpxData = xinfo.getData();
-			if (tmpxData == null || tmpxData.length == 0) {
-				CurveLog.warn("GraphMovingImp", "setCFQState():dateArray is null");
-				return;
-			}
+		}
+		if (tmpxData == null || tmpxData.length == 0) {
+			CurveLog.warn("GraphMovingImp", "setCFQState():dateArray is null");
+			return;
 		}
 
 		int start = dataSet.getStart();

@@ -109,7 +109,9 @@ public class KlineGraph extends CurveGraph {
 				int[] axisArray = new int[horiPoints];
 				// For example, width 600 and step 12 give 50 points at 8, 18, 30 and so on. Only
 				// the first point gets the extra 2 pixels.
-				axisArray[0] = 2 + step / 2;
+				if (horiPoints > 0) {
+					axisArray[0] = 2 + step / 2;
+				}
 				
 				for (int i = 1; i < horiPoints; i++) {
 					axisArray[i] = i * step + step / 2;

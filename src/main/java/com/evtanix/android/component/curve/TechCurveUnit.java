@@ -277,6 +277,7 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
                                     }
                                 } else {
                                     newStart = 0;
+                                    newEnd = Math.min(graphNum, receiveCount);
                                 }
                                 int newEnd1 = newEnd;
                                 int newStart1 = newStart;

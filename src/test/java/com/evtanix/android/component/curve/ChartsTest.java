@@ -173,6 +173,11 @@ public class ChartsTest {
 		assertFalse(kline.curveData.isHistoryComplete());
 		kline.onReceiveData(new CurveData(false, 7101, new CurveDataInfo(30, 0, false), null, null, false));
 		assertArrayEquals(new int[] {91, 120, 120}, window(kline));
+		// A tech unit whose K-line has no data yet shows a longer update from its start.
+		tech.setLinkedUnit(null);
+		tech.onReceiveData(new CurveData(true, 7003, new CurveDataInfo(20, 0, false), null, null, false));
+		tech.onReceiveData(new CurveData(false, 7003, new CurveDataInfo(60, 0, false), null, null, false));
+		assertArrayEquals(new int[] {0, 29, 60}, window(tech));
 	}
 
 	@Test
@@ -199,6 +204,14 @@ public class ChartsTest {
 		draw(klineGraph);
 		assertEquals(80, toolBar.getChildren().get(4).left);
 		assertEquals(20, toolBar.getChildren().get(4).width);
+		// A lower tool bar takes its height as the button size, open and closed.
+		toolBar.getLayoutParams().height = 16;
+		klineGraph.setSize(100, 240);
+		draw(klineGraph);
+		assertEquals(16, toolBar.getChildren().get(4).width);
+		toolBar.setOpen(false);
+		draw(klineGraph);
+		assertEquals(16, toolBar.getChildren().get(0).height);
 	}
 
 	@Test
@@ -317,6 +330,10 @@ public class ChartsTest {
 		assertEquals(0, klineGraph.getCurveState().getMode());
 		touch(klineGraph, MotionEvent.ACTION_MOVE, axis[47], 100);
 		assertEquals(2, klineGraph.getCurveState().getMode());
+		// Without a date series there is no mark label.
+		kline.getDataInfo().getDataTable().remove(1);
+		touch(klineGraph, MotionEvent.ACTION_MOVE, axis[10], 100);
+		assertFalse(klineGraph.cursorHelper.hasLabel());
 	}
 
 	@Test
@@ -330,6 +347,10 @@ public class ChartsTest {
 		klineGraph.setSize(640, 240);
 		assertEquals(58, kline.getAxisLength());
 		assertArrayEquals(new int[] {2, 60, 60}, window(kline));
+		// Narrower than the widest step: that zoom has no points.
+		klineGraph.setSize(20, 240);
+		assertEquals(0, kline.getAxisPosList().get(6).length);
+		assertEquals(10, kline.getAxisPosList().get(0).length);
 	}
 
 	@Test
