@@ -104,6 +104,7 @@ public class TtsManagerTest {
 
 	@Test
 	public void createStartsEngineWithUtf8CodePage() {
+		TtsManager.getInstance();
 		create();
 		assertTrue(TtsManager.isReady());
 		assertEquals(Arrays.asList("ivTTS_Create", "ivTTS_SetParam 257 65001"), engineLog());
