@@ -23,12 +23,12 @@ public abstract class CurveCursorHelper {
 		return labelInfo.label;
 	}
 
-	public CurveUnit getCurveUnit2() {
+	public CurveUnit getCurveUnit() {
 		// instanceof is also false for null, so a missing unit throws here too.
 		if (curveGraph == null || !(curveGraph.getCurveUnit() instanceof CurveUnit)) {
 			throw new NullPointerException("getCurveUnit() return null!");
 		}
-		return (CurveUnit) curveGraph.getCurveUnit();
+		return curveGraph.getCurveUnit();
 	}
 
 	public abstract void adjustCursorState(int position);

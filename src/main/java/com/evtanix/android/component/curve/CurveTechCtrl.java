@@ -16,7 +16,7 @@ public class CurveTechCtrl {
 		this.doubleTechMode = doubleTechMode;
 	}
 
-	public void setPeroidTechL2Values(List<Integer> techs) {
+	public void setPeriodTechL2Values(List<Integer> techs) {
 		this.techs = techs;
 	}
 

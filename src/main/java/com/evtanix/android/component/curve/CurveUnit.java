@@ -105,9 +105,9 @@ public class CurveUnit implements CurveUnitCallback, DataListener {
 	private boolean onPanMessage(Message msg) {
 		if (msg.what == 3 && panning) {
 			if (msg.arg1 == 9) {
-				moveLeft2(PAN_STEP);
+				moveLeft(PAN_STEP);
 			} else {
-				moveRight2(PAN_STEP);
+				moveRight(PAN_STEP);
 			}
 			refreshCharts();
 			refreshSubCharts(false);
@@ -118,18 +118,18 @@ public class CurveUnit implements CurveUnitCallback, DataListener {
 		return true;
 	}
 
-	protected void moveLeft2(int interval) {
+	protected void moveLeft(int interval) {
 		int shift = Math.min(interval, dataSet.getStart());
 		setDrawRange(dataSet, dataSet.getStart() - shift, dataSet.getEnd() - shift);
 	}
 
-	protected void moveRight2(int interval) {
+	protected void moveRight(int interval) {
 		CurveDataInfo info = dataSet.getDataInfo();
 		int shift = info == null ? 0 : Math.max(0, Math.min(interval, info.getCount() - dataSet.getEnd()));
 		setDrawRange(dataSet, dataSet.getStart() + shift, dataSet.getEnd() + shift);
 	}
 
-	protected void zoomDown2() {
+	protected void zoomDown() {
 	}
 
 	public void updateDrawRange(CurveDataSet dataSet, CurveDataInfo dataInfo, boolean isFromReceiveData) {
@@ -155,7 +155,7 @@ public class CurveUnit implements CurveUnitCallback, DataListener {
 			if (linkedUnit != null) {
 				zoomIndex = linkedUnit.zoomIndex;
 			}
-			zoomDown2();
+			zoomDown();
 			refreshCharts();
 		}
 	}

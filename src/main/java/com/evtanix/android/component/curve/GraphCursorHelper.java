@@ -1,7 +1,7 @@
 package com.evtanix.android.component.curve;
 
 /**
- * Rejects a null graph up front, so getCurveUnit2 only throws when the graph has no CurveUnit.
+ * Rejects a null graph up front, so getCurveUnit only throws when the graph has no CurveUnit.
  */
 public class GraphCursorHelper extends CurveCursorHelper {
 
@@ -19,8 +19,8 @@ public class GraphCursorHelper extends CurveCursorHelper {
 			if (curveState == null || !curveState.isEnabled()) {
 				return;
 			}
-			int zoomIndex = getCurveUnit2().getZoomIndex();
-			int axisLen = getCurveUnit2().getAxisLength(zoomIndex);
+			int zoomIndex = getCurveUnit().getZoomIndex();
+			int axisLen = getCurveUnit().getAxisLength(zoomIndex);
 			// switch the mode when the position crosses 30% of the visible axis
 			if (axisLen != -1 && position >= 0 && position < axisLen) {
 				// Only modes 2 and 0 switch; others stay. With axis length 100 the switch point is
@@ -43,7 +43,7 @@ public class GraphCursorHelper extends CurveCursorHelper {
 		// Cleared first so every early return leaves no label.
 		labelInfo.valid = false;
 
-		if (curveGraph == null || !(getCurveUnit2() instanceof KlineUnit)) {
+		if (curveGraph == null || !(getCurveUnit() instanceof KlineUnit)) {
 			return;
 		}
 		if (position == -1) {
@@ -84,7 +84,7 @@ public class GraphCursorHelper extends CurveCursorHelper {
 		int cursorIndex = position + start;
 		cursorIndex = Math.min(cursorIndex, end - 1);
 		double cursorDate = tmpxData[cursorIndex];
-		int period = getCurveUnit2().getBarCount();
+		int period = getCurveUnit().getBarCount();
 
 		if (klineInfo.getExtra() instanceof SeriesExtra) {
 			klineInfoExtra = (SeriesExtra) klineInfo.getExtra();

@@ -266,7 +266,7 @@ public class KlineUnit extends CurveUnit {
 
                         this.curveData = data;
 
-                        // Clearing the flag lets moveLeft2 request more history.
+                        // Clearing the flag lets moveLeft request more history.
                         newDataSet.setRequestingHistory(false);
                         newDataSet.setDataInfo(newCurveDataInfo);
                         int count = getAxisLength(getZoomIndex());
@@ -320,8 +320,8 @@ public class KlineUnit extends CurveUnit {
      * request in flight, older data is requested. Otherwise nothing happens.
      */
     @Override
-    protected void moveLeft2(int interval) {
-        super.moveLeft2(interval);
+    protected void moveLeft(int interval) {
+        super.moveLeft(interval);
         CurveDataInfo dataInfo = getDataInfo();
         CurveDataSet dataSet = getDataSet();
         if (dataInfo == null || dataInfo.getCount() <= 0 || dataSet == null
@@ -365,8 +365,8 @@ public class KlineUnit extends CurveUnit {
      * The end of the window stays fixed while the window is resized to the new zoom.
      */
     @Override
-    protected void zoomDown2() {
-        super.zoomDown2();
+    protected void zoomDown() {
+        super.zoomDown();
         CurveDataSet dataSet = getDataSet();
         CurveDataInfo dataInfo = getDataInfo();
 

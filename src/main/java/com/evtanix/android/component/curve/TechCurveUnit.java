@@ -306,8 +306,8 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
      * end 200 and axis length 80 give 120 to 200.
      */
     @Override
-    protected void zoomDown2() {
-        super.zoomDown2();
+    protected void zoomDown() {
+        super.zoomDown();
         CurveDataSet dataSet = getDataSet();
         CurveDataInfo dataInfo = getDataInfo();
         int zoomIndex = getZoomIndex();
@@ -399,7 +399,7 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
                 // removeTechs.
                 FenshiDataUtil.saveTechId(currentTechId, rid);
                 if (AppConfig.isTechEnabled(rid) && techCtrl != null) {
-                    techCtrl.setPeroidTechL2Values(techList);
+                    techCtrl.setPeriodTechL2Values(techList);
                 }
             }
         }
@@ -446,7 +446,7 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
             }
 
             if (AppConfig.isTechEnabled(rid) && techCtrl != null) {
-                techCtrl.setPeroidTechL2Values(techList);
+                techCtrl.setPeriodTechL2Values(techList);
             }
 
             // In double tech mode, removing 7102 re-weighs the layout. It is measured again only
