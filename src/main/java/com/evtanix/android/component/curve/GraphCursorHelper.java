@@ -55,12 +55,12 @@ public class GraphCursorHelper extends CurveCursorHelper {
 			return;
 		}
 
-		double[] tmpxData = null;
-		CurveSeries xinfo = curveObj.getSeries(1);
-		if (xinfo != null) {
-			tmpxData = xinfo.getData();
+		double[] dateArray = null;
+		CurveSeries dateSeries = curveObj.getSeries(1);
+		if (dateSeries != null) {
+			dateArray = dateSeries.getData();
 		}
-		if (tmpxData == null || tmpxData.length == 0) {
+		if (dateArray == null || dateArray.length == 0) {
 			CurveLog.warn("GraphMovingImp", "setCFQState():dateArray is null");
 			return;
 		}
@@ -77,13 +77,13 @@ public class GraphCursorHelper extends CurveCursorHelper {
 		}
 		int type = -1;
 		SeriesExtra klineInfoExtra = null;
-		double start_day = tmpxData[start];
-		double end_day = tmpxData[end - 1];
+		double start_day = dateArray[start];
+		double end_day = dateArray[end - 1];
 		// Position is relative to the window start and clamped to the last visible point. Example:
 		// start 100, end 160, position 70 gives 170, clamped to 159.
 		int cursorIndex = position + start;
 		cursorIndex = Math.min(cursorIndex, end - 1);
-		double cursorDate = tmpxData[cursorIndex];
+		double cursorDate = dateArray[cursorIndex];
 		int period = getCurveUnit().getBarCount();
 
 		if (klineInfo.getExtra() instanceof SeriesExtra) {
@@ -96,7 +96,7 @@ public class GraphCursorHelper extends CurveCursorHelper {
 				if (period >= 5) {
 					for (int i = 0; i < indexes.length; i++) {
 						if (indexes[i] >= start_day && indexes[i] <= end_day) {
-							int reverse = FenshiDataUtil.findIndexByDate(start, end - 1, tmpxData, indexes[i]);
+							int reverse = FenshiDataUtil.findIndexByDate(start, end - 1, dateArray, indexes[i]);
 							if (reverse == cursorIndex) {
 								type = i;
 								break;

@@ -230,8 +230,7 @@ public class KlineUnit extends CurveUnit {
                     }
                     CurveGraph graph = getCurveGraph();
                     if (graph != null) {
-                        // The double cast retypes the renderer list without a check.
-                        List<CurveRenderer> renderers = (List<CurveRenderer>) (List) graph.getRenderers();
+                        List<CurveRenderer> renderers = graph.getRenderers();
                         for (CurveRenderer renderer : renderers) {
                             renderer.setDataSet(dataSet);
                         }
@@ -252,15 +251,14 @@ public class KlineUnit extends CurveUnit {
                     CurveDataSet newDataSet = data.getDataSet();
 
                     if (newCurveDataInfo != null && newDataSet != null) {
-                        final int oldataCount = oldCount;
                         final int newCount = newCurveDataInfo.getCount();
 
                         // A shorter update is dropped. curveData is kept, and the return also
                         // skips refreshCharts.
-                        if (oldataCount > newCount) {
+                        if (oldCount > newCount) {
                             CurveLog.e("AM_CURVE",
                                     "KlineUnit_receiveData():oldataCount>=newCount ===>"
-                                            + oldataCount + ">=" + newCount);
+                                            + oldCount + ">=" + newCount);
                             return;
                         }
 

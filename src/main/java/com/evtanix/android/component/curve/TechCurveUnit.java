@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
+import me.wzdr.R;
+
 /**
  * Curve unit with unitType 1 that keeps currentTechId and techIndex pointing at the same entry of
  * techList. It asks the curve control for data for that tech and redraws when the data arrives.
@@ -279,9 +281,7 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
                                     newStart = 0;
                                     newEnd = Math.min(graphNum, receiveCount);
                                 }
-                                int newEnd1 = newEnd;
-                                int newStart1 = newStart;
-                                setDrawRange(newDataSet, newStart1, newEnd1);
+                                setDrawRange(newDataSet, newStart, newEnd);
                                 CurveLog.debug("AM_CURVE", "TechUnit" + "_receiveData()---1  :new Count=" + curveData.getDataInfo().getCount() + ",oldCount=" + oldCount + ", oldStart=" + oldStart + ", oldEnd=" + oldEnd + ", receiveCOunt=" + gap + ", newStart = " + (newEnd - graphNum) + ", newEnd=" + (oldEnd + gap));
                             }
                         }
@@ -332,12 +332,10 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
                 }
             }
 
-            int newEnd1 = newEnd;
-            int newStart1 = newStart;
-            setDrawRange(dataSet, newStart1, newEnd1);
+            setDrawRange(dataSet, newStart, newEnd);
 
-            CurveLog.warn("AM_CURVE", "TechUnit_zoomDown():start=" + newStart1
-                    + ", end =" + newEnd1 + ", zoomindex=" + zoomIndex + ", axisLen=" + graphNum);
+            CurveLog.warn("AM_CURVE", "TechUnit_zoomDown():start=" + newStart
+                    + ", end =" + newEnd + ", zoomindex=" + zoomIndex + ", axisLen=" + graphNum);
         }
     }
 
@@ -368,9 +366,7 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
                     }
                 }
 
-                int newEnd1 = newEnd;
-                int newStart1 = newStart;
-                setDrawRange(dataSet, newStart1, newEnd1);
+                setDrawRange(dataSet, newStart, newEnd);
             } else {
                 CurveLog.warn("AM_CURVE", "TechUnit" + "_setGraphValue():get kline end = -1");
             }
@@ -394,7 +390,7 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
                 // listed falls back to index 0.
                 int newIndex = techList.indexOf(currentTechId);
                 techIndex = newIndex < 0 ? 0 : newIndex;
-                currentTechId = (Integer) techList.get(techIndex);
+                currentTechId = techList.get(techIndex);
                 // Saved even when unchanged. No tech-change event is posted here, unlike in
                 // removeTechs.
                 FenshiDataUtil.saveTechId(currentTechId, rid);
@@ -475,7 +471,7 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
                 techIndex = index;
             } else {
                 techIndex = 0;
-                currentTechId = (Integer) techList.get(techIndex);
+                currentTechId = techList.get(techIndex);
                 FenshiDataUtil.saveTechId(currentTechId, rid);
             }
         }
@@ -501,13 +497,13 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
         int resId = 0;
         switch (techId) {
             case 7006:
-                resId = ImageLoader.getDrawableRes(context, 2130837738);
+                resId = ImageLoader.getDrawableRes(context, R.drawable.curve_tech_icon_macd);
                 break;
             default:
-                resId = ImageLoader.getDrawableRes(context, 2130837740);
+                resId = ImageLoader.getDrawableRes(context, R.drawable.curve_tech_icon);
                 break;
         }
-        return (0 == resId) ? 2130838691 : resId;
+        return (0 == resId) ? R.drawable.curve_tech_icon_default : resId;
     }
 
     /**
@@ -527,12 +523,11 @@ public class TechCurveUnit extends CurveUnit implements CurveUnitCallback, DataL
                     if (paramsSize > 0) {
                         HashMap map = techFormatter.getParamMap();
                         if (map != null && map.size() > 0) {
-                            int size = paramsSize;
-                            if (size > 0) {
+                            if (paramsSize > 0) {
                                 // title format: name(param1,param2,...)
                                 StringBuilder sb = new StringBuilder(getTechName(currentTechId));
                                 sb.append("(");
-                                for (int i = 0; i < size; i++) {
+                                for (int i = 0; i < paramsSize; i++) {
                                     String value = (String) map.get(techDefinition.paramKeys.get(i));
                                     sb.append(value).append(",");
                                 }

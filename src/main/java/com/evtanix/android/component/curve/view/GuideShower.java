@@ -28,7 +28,7 @@ public class GuideShower implements Runnable {
 	@Override
 	public void run() {
 		// 第一次游览用户给予指导
-		if (!PreferenceUtil.getBoolean(page.getContext(), "showFSBYGuide", "fsby", false) && HexinUtils.getCurrentPageId()==2205) {
+		if (!PreferenceUtil.getBoolean(page.getContext(), "showFSBYGuide", "fsby", false) && HexinUtils.getCurrentPageId()==FenshiVerticalPage.PAGE_ID) {
 			// The flag is saved before the popup is built, so the guide shows at most once.
 			PreferenceUtil.putBoolean(page.getContext(), "showFSBYGuide", "fsby", true);
 			
