@@ -107,7 +107,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 		this.handleException(e);
 
 		getContext(this)
-				.getSharedPreferences("ACRA_KILL_PROCESS", 0).edit()
+				.getSharedPreferences("ACRA_KILL_PROCESS", Context.MODE_PRIVATE).edit()
 				.putBoolean("KEY_ACRA_KILL_PROCESS", true).commit();
 		try {
 			Thread.sleep(3000);
@@ -141,7 +141,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 			date = new Date(System.currentTimeMillis());// 当前系统时间
 			String time = sdf_time.format(date);// 时间转换
 			processtime = date_str+","+time;
-		} catch (NullPointerException localNullPointerException) {
+		} catch (NullPointerException e) {
 			screen_height = 0;
 			screen_width = 0;
 			rotation = 0;
@@ -325,7 +325,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 	public void collectDeviceInfo(Context ctx) {
 		try {
 			PackageManager pm = ctx.getPackageManager();
-			PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 1);
+			PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES);
 			if (pi != null) {
 				this.reportData.put("versionName",
 						pi.versionName == null ? "not set" : pi.versionName);

@@ -81,7 +81,7 @@ public abstract class CrashReportingApplication extends Application implements
 	 * Tries to identify the way used to inform the user Toast, notification,
 	 * dialog.
 	 * 
-	 * @return {@link InteractionMode} of the set up resoruces
+	 * @return {@link InteractionMode} of the set up resources
 	 */
 	InteractionMode getReportingInteractionMode() {
 		Bundle b = this.getCrashResources();

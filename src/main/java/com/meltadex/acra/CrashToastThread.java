@@ -17,7 +17,7 @@ class CrashToastThread extends Thread {
 				.makeText(
 						CrashReportHandler.getContext(reporter),
 						CrashReportHandler.getCrashResources(reporter).getInt(
-								"RES_TOAST_TEXT"), Toast.LENGTH_LONG).show();
+								CrashReportingApplication.RES_TOAST_TEXT), Toast.LENGTH_LONG).show();
 		Looper.loop();
 	}
 }

@@ -10,15 +10,14 @@ class ErrorToastThread extends Thread {
 	
 	
 	/**
-	 * Owner of the crash context, passed back to CrashReportHandler.getContext when the toast is
-	 * built.
+	 * Holds the crash context, read through CrashReportHandler.getContext when the toast is built.
 	 */
-	private CrashReportHandler context;
+	private CrashReportHandler reporter;
 	
 	
-	ErrorToastThread(CrashReportHandler context){
+	ErrorToastThread(CrashReportHandler reporter){
 		super();
-		this.context = context;
+		this.reporter = reporter;
 	}
 
 	/*
@@ -32,7 +31,7 @@ class ErrorToastThread extends Thread {
 		// display it.
 		Looper.prepare();
 		//显示错误信息
-		Toast.makeText(CrashReportHandler.getContext(this.context),
+		Toast.makeText(CrashReportHandler.getContext(this.reporter),
 				"抱歉，导航软件出现异常！", Toast.LENGTH_LONG).show();
 		Looper.loop();
 	}

@@ -22,7 +22,7 @@ class ReportDialogClickListener implements android.view.View.OnClickListener {
 					.getCommentView(dialog).getText().toString());
 
 		ReportSenderThread senderThread = new ReportSenderThread(reporter);
-		senderThread.setComment(dialog.report);
+		senderThread.setReportFile(dialog.report);
 		senderThread.start();
 
 		int id = extras.getInt(CrashReportingApplication.RES_DIALOG_OK_TOAST);

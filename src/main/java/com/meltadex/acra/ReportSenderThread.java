@@ -2,18 +2,18 @@ package com.meltadex.acra;
 
 final class ReportSenderThread extends Thread {
 	private CrashReportHandler reporter;
-	private String comment = null;
+	private String reportFile = null;
 
 	ReportSenderThread(CrashReportHandler reporter) {
 		this.reporter = reporter;
 	}
 
-	void setComment(String comment) {
-		this.comment = comment;
+	void setReportFile(String reportFile) {
+		this.reportFile = reportFile;
 	}
 
 	@Override
 	public void run() {
-		reporter.sendReport(CrashReportHandler.getContext(reporter), comment);
+		reporter.sendReport(CrashReportHandler.getContext(reporter), reportFile);
 	}
 }
