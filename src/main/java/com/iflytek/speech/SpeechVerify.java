@@ -56,11 +56,11 @@ public class SpeechVerify extends SpeechModule{
 		if(instance != null){
         	// The instance is cleared only when release succeeds. A failed release leaves
         	// getVerifier and createVerifier returning the same object.
-        	boolean bFlag = VerifyEngine.release();
-        	if( bFlag ){
+        	boolean released = VerifyEngine.release();
+        	if( released ){
         		instance = null;
         	}
-        	return bFlag;
+        	return released;
         }
 		// Reports success when nothing was created.
 		return true;
@@ -81,7 +81,6 @@ public class SpeechVerify extends SpeechModule{
 
   //将回调转发到主线程执行
     final class MainThreadListener implements VerifyListener{
-    	final SpeechVerify verifier = SpeechVerify.this;
     	
     	public MainThreadListener(VerifyListener listener){
     		this.listener = listener;
@@ -191,7 +190,7 @@ public class SpeechVerify extends SpeechModule{
     
     private void startVerify(String text, String authid, String type, VerifyListener listener){
     	
-    	if(!isAvaible()){
+    	if(!isAvailable()){
     		// The failure still reaches the listener through the main thread, with a null result.
     		new MainThreadListener(listener).onEnd(null, new SpeechError(19, 30000));
     		return;
@@ -321,9 +320,9 @@ public class SpeechVerify extends SpeechModule{
 			}
 		}
 
-		PasswordDownloadListener downloaderListner = new PasswordDownloadListener(this, fileType, listener);
+		PasswordDownloadListener downloadListener = new PasswordDownloadListener(this, fileType, listener);
 		String downloaderParams = "rse=gb2312,sub=ivp,pwdt=" + fileType;
 		DataDownloader downloader = new DataDownloader();
-		downloader.downloadData(context, downloaderListner, downloaderParams);
+		downloader.downloadData(context, downloadListener, downloaderParams);
 	}
 }

@@ -23,7 +23,7 @@ public abstract class SpeechModule {
 	}
 
 	/** 有应用授权令牌时模块才可工作。 */
-	protected boolean isAvaible() {
+	protected boolean isAvailable() {
 		return !TextUtils.isEmpty(appid);
 	}
 
