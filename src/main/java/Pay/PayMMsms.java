@@ -57,22 +57,22 @@ public class PayMMsms extends IAPListener implements OnSMSPurchaseListener{
 		return result;
 	}
 	
-	public static void initialize(Context conetext) {
+	public static void initialize(Context context) {
 		feeInfo = new FeeInfo();
-		feeInfo.load(conetext, "feedata.xml");
+		feeInfo.load(context, "feedata.xml");
 		String pszAppID = feeInfo.getAppId();
 		String pszAppKey = feeInfo.getAppKey();	
 		
 		// Created only once. A repeated initialize reloads feeInfo but keeps the first context and
 		// the first app info.
 		if (instance == null) {
-			instance = new PayMMsms(conetext);
+			instance = new PayMMsms(context);
 		}
 		
 		if(null == smsPurchase){	
 			smsPurchase = SMSPurchase.getInstance();
 			smsPurchase.setAppInfo(pszAppID, pszAppKey, 1);
-			smsPurchase.init(conetext, instance);
+			smsPurchase.init(context, instance);
 		}	
 	}	
 	
@@ -83,7 +83,7 @@ public class PayMMsms extends IAPListener implements OnSMSPurchaseListener{
     }
     
 	@Override
-	public void onBillingFinish(int code, HashMap arg1) {
+	public void onBillingFinish(int code, HashMap order) {
 		Log.d("MMListener", "billing finish, status code = " + code);
 		// Codes 1001 and 1214 map to 0, 1201 maps to 2, and any other code maps to 1.
 		int nPayResult = 1;
@@ -91,7 +91,7 @@ public class PayMMsms extends IAPListener implements OnSMSPurchaseListener{
 			case 1001:
 			case 1214:{
 				nPayResult = 0;
-				arg1.get("TradeID");
+				order.get("TradeID");
 			}
 			break;
 			case 1201:{

@@ -131,10 +131,10 @@ public class Popstar extends Cocos2dxActivity {
 		messageHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {	
-				int cc = msg.arg1;
+				int gold = msg.arg1;
 				AlertDialog.Builder builder = new AlertDialog.Builder(Popstar.this);  
 				builder.setTitle("购买成功");  
-				builder.setMessage("成功获得" + cc + "个魔法星星！退出商店重新进入游戏页面或者下一关游戏页面会看到变化");
+				builder.setMessage("成功获得" + gold + "个魔法星星！退出商店重新进入游戏页面或者下一关游戏页面会看到变化");
 				builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {                 
 					public void onClick(DialogInterface dialog, int whichButton) {  
 
@@ -226,8 +226,8 @@ public class Popstar extends Cocos2dxActivity {
 		messageHandler.sendMessage(ms);
 	}
 	
-	public String getLocaldeviceId(Context _context) { 
-		TelephonyManager tm = (TelephonyManager) _context
+	public String getLocaldeviceId(Context context) { 
+		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE); 
         String deviceId = tm.getDeviceId();  
         // Falls back to the current time in milliseconds, so the value then differs between calls.
